@@ -1,0 +1,5 @@
+// Replacement for jMythAPI: event sent when a recording was added.
+package org.jmythapi.protocol.events;
+
+public interface IRecordingListChangeAdd extends IRecordingEvent<IRecordingListChangeAdd> {
+}
