@@ -73,6 +73,18 @@ public class TVBrowser {
 		if (!Logger.getRootLogger().getAllAppenders().hasMoreElements()) {
 			BasicConfigurator.configure();
 		}
+		loadListing();
+		EventQueue.invokeAndWait(() -> {
+			try {
+				start();
+			} catch (Exception e) {
+				throw new IllegalStateException("Start failed", e);
+			}
+		});
+	}
+
+	/** Reads the sample listing and sets up the plug-in manager with its channels and programs. */
+	public static void loadListing() throws IOException {
 		SampleListing listing = new SampleListing();
 		final List<Channel> channels = new ArrayList<Channel>();
 		for (SampleListing.SampleChannel c : listing.channels) {
@@ -94,13 +106,6 @@ public class TVBrowser {
 			@Override
 			public void showSettings(Plugin p) {
 				TVBrowser.showSettings(p);
-			}
-		});
-		EventQueue.invokeAndWait(() -> {
-			try {
-				start();
-			} catch (Exception e) {
-				throw new IllegalStateException("Start failed", e);
 			}
 		});
 	}

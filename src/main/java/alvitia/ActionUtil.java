@@ -1426,13 +1426,13 @@ public class ActionUtil
       @Override
       protected String getTooltipKey()
       {
-        if (!plugin.isBackendConnected())
-        {
-          return "status.backendNotReachable";
-        }
-        else if (!settings.isBackendHostConfigured())
+        if (!settings.isBackendHostConfigured())
         {
           return "status.backendNotConfigured";
+        }
+        else if (!plugin.isBackendConnected())
+        {
+          return "status.backendNotReachable";
         }
 
         return null;
@@ -1472,13 +1472,13 @@ public class ActionUtil
       @Override
       protected String getTooltipKey()
       {
-        if (!plugin.isBackendConnected())
-        {
-          return "status.backendNotReachable";
-        }
-        else if (!settings.isBackendHostConfigured())
+        if (!settings.isBackendHostConfigured())
         {
           return "status.backendNotConfigured";
+        }
+        else if (!plugin.isBackendConnected())
+        {
+          return "status.backendNotReachable";
         }
 
         return null;
@@ -1517,13 +1517,13 @@ public class ActionUtil
       @Override
       protected String getTooltipKey()
       {
-        if (!plugin.isBackendConnected())
-        {
-          return "status.backendNotReachable";
-        }
-        else if (!settings.isBackendHostConfigured())
+        if (!settings.isBackendHostConfigured())
         {
           return "status.backendNotConfigured";
+        }
+        else if (!plugin.isBackendConnected())
+        {
+          return "status.backendNotReachable";
         }
 
         return null;
@@ -1610,13 +1610,13 @@ public class ActionUtil
       @Override
       protected String getTooltipKey()
       {
-        if (!plugin.isBackendConnected())
-        {
-          return "status.backendNotReachable";
-        }
-        else if (!settings.isBackendHostConfigured())
+        if (!settings.isBackendHostConfigured())
         {
           return "status.backendNotConfigured";
+        }
+        else if (!plugin.isBackendConnected())
+        {
+          return "status.backendNotReachable";
         }
 
         return null;
