@@ -210,6 +210,11 @@ public class TestHost {
 			}
 			JOptionPane pane = find(window, JOptionPane.class);
 			if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+				// answer one round later: the pane resets its value once its "shown" event comes
+				if (pane.getClientProperty(TestHost.class) == null) {
+					pane.putClientProperty(TestHost.class, Boolean.TRUE);
+					continue;
+				}
 				synchronized (dialogs) {
 					dialogs.add(((JDialog) window).getTitle() + ": " + pane.getMessage());
 				}

@@ -1,0 +1,67 @@
+package alvitia;
+
+import static alvitia.RecordingActionsTest.running;
+
+import alvitia.backend.BackendWrapper;
+
+import devplugin.Program;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.jmythapi.protocol.events.impl.RecordingListChangeAdd;
+import org.jmythapi.protocol.response.IProgramInfo;
+import org.junit.After;
+import org.junit.Test;
+
+/** Job 17: backend events re-mark programs and store preview images. */
+public class BackendEventsTest {
+
+	@After
+	public void tearDown() {
+		TestHost.stop();
+	}
+
+	private static String mark(AlviTia plugin, Program program) {
+		ProgramMarker marker = plugin.getProgramMarkers().getMarker(program);
+		return marker == null ? null : marker.getRecordingInfo().getRecordingStatus() + " "
+				+ marker.getRecordingInfo().getRecordingGroup();
+	}
+
+	@Test
+	public void eventsReMarkProgramsAndStorePreviews() throws Exception {
+		TestHost.startBackend(null);
+		AlviTia plugin = TestHost.startConnected();
+		BackendWrapper other = plugin.createBackendWrapper();
+		other.connect(true);
+
+		// updated: the stopped recording is marked again with its new state; its preview is written
+		Program news = running(plugin);
+		IProgramInfo recording = plugin.getProgramMarkers().getMarker(news).getRecordingInfo();
+		other.stopRecording(recording);
+		TestHost.waitFor("recorded mark", () -> "RECORDED Default".equals(mark(plugin, news)));
+		File preview = new File(System.getProperty("tvbrowser.home"), "mythtv/" + recording.getPreviewImageName());
+		TestHost.waitFor("preview image", () -> preview.length() > 0);
+
+		// deleted: deleting it from the "Deleted" group unmarks it
+		other.deleteRecording(recording);
+		TestHost.waitFor("deleted mark", () -> "RECORDED Deleted".equals(mark(plugin, news)));
+		other.deleteRecording(recording);
+		TestHost.waitFor("unmarked program", () -> !news.isMarked(plugin));
+
+		// schedule change: a schedule added elsewhere is marked
+		Program quiz = TestHost.program("two", 1, "19:00");
+		other.addSchedule(false, quiz, null);
+		TestHost.waitFor("marked program", () -> quiz.isMarked(plugin));
+
+		// added: the backend sends one only before a schedule change, so it is handed in alone
+		Program garden = TestHost.program("one", 1, "18:00");
+		IProgramInfo gardenRecording = plugin.getProgramMarkers().getMarker(garden).getRecordingInfo();
+		plugin.unmarkProgram(gardenRecording);
+		Field updater = AlviTia.class.getDeclaredField("updaterThread");
+		updater.setAccessible(true);
+		((MythTvUpdaterThread) updater.get(plugin)).fireEvent(new RecordingListChangeAdd(
+				gardenRecording.getChannelID(), gardenRecording.getRecordingStartTime()));
+		TestHost.waitFor("marked program", () -> garden.isMarked(plugin));
+	}
+}
