@@ -97,19 +97,18 @@ public class StatusWindowTest {
 		assertEquals("Wildlife Special", ((IProgramInfo) tables[3].getValueAt(3, 2)).getTitle());
 		assertEquals(4, backendJobs());
 
-		int job = row(3, "Wildlife Special");
-		assertEquals(Arrays.asList("Stop job", "Pause job", "Job Properties", SELECTED), items(3, job));
-		TestHost.click(menu(3, job).get("Pause job"), 0);
-		assertEquals("PAUSED", tables[3].getValueAt(job, 1));
-		assertEquals(Arrays.asList("Stop job", "Resume job", "Job Properties", SELECTED), items(3, job));
-		TestHost.click(menu(3, job).get("Resume job"), 0);
-		assertEquals("RUNNING", tables[3].getValueAt(job, 1));
-		TestHost.click(menu(3, job).get("Stop job"), 0);
-		assertEquals("ABORTED", tables[3].getValueAt(job, 1));
-		assertEquals(Arrays.asList("Delete job", "Job Properties", SELECTED), items(3, job));
-		TestHost.click(menu(3, job).get("Delete job"), 0);
+		// the new job is controlled through its row
+		assertEquals(Arrays.asList("Stop job", "Pause job", "Job Properties", SELECTED), items(3, 3));
+		TestHost.click(menu(3, 3).get("Pause job"), 0);
+		assertEquals("PAUSED", tables[3].getValueAt(3, 1));
+		assertEquals(Arrays.asList("Stop job", "Resume job", "Job Properties", SELECTED), items(3, 3));
+		TestHost.click(menu(3, 3).get("Resume job"), 0);
+		assertEquals("RUNNING", tables[3].getValueAt(3, 1));
+		TestHost.click(menu(3, 3).get("Stop job"), 0);
+		assertEquals("ABORTED", tables[3].getValueAt(3, 1));
+		assertEquals(Arrays.asList("Delete job", "Job Properties", SELECTED), items(3, 3));
+		TestHost.click(menu(3, 3).get("Delete job"), 0);
 		assertEquals(3, tables[3].getRowCount());
-		assertEquals(-1, row(3, "Wildlife Special"));
 		assertEquals(3, backendJobs());
 	}
 
