@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.apache.commons.lang.StringUtils;
+import org.jmythapi.impl.ChannelInfo;
 
 /**
  * The plug-in's backend settings, read from and written to the plug-in's properties.
@@ -71,7 +72,7 @@ public class BackendSettings {
 		for (Map.Entry<String, MythChannelInfo> entry : channelMapping.entrySet()) {
 			MythChannelInfo channel = entry.getValue();
 			if (channel != null) {
-				properties.setProperty(KEY_CHANNEL_PREFIX + entry.getKey(), channel.getChannelId() + "|"
+				properties.setProperty(KEY_CHANNEL_PREFIX + entry.getKey(), channel.getChannelID() + "|"
 						+ channel.getChannelNumber() + "|" + channel.getChannelSign() + "|" + channel.getChannelName());
 			}
 		}
@@ -156,7 +157,7 @@ public class BackendSettings {
 	 */
 	public Integer getChannelId(Channel channel) {
 		MythChannelInfo mythChannel = channelMapping.get(channel.getUniqueId());
-		return (mythChannel == null) ? null : mythChannel.getChannelId();
+		return (mythChannel == null) ? null : mythChannel.getChannelID();
 	}
 
 	/**
@@ -164,7 +165,7 @@ public class BackendSettings {
 	 */
 	public String getTvBrowserChannelId(Integer mythChannelId) {
 		for (Map.Entry<String, MythChannelInfo> entry : channelMapping.entrySet()) {
-			if (entry.getValue() != null && entry.getValue().getChannelId().equals(mythChannelId)) {
+			if (entry.getValue() != null && entry.getValue().getChannelID().equals(mythChannelId)) {
 				return entry.getKey();
 			}
 		}
@@ -174,48 +175,26 @@ public class BackendSettings {
 	/**
 	 * A MythTV channel as shown in the channel mapping.
 	 */
-	public static class MythChannelInfo {
-		private final Integer channelId;
-		private final String number;
-		private final String sign;
-		private final String name;
+	public static class MythChannelInfo extends ChannelInfo {
+		private static final long serialVersionUID = 1L;
 
 		public MythChannelInfo(Integer channelId, String number, String sign, String name) {
-			this.channelId = channelId;
-			this.number = number;
-			this.sign = sign;
-			this.name = name;
-		}
-
-		public Integer getChannelId() {
-			return channelId;
-		}
-
-		public String getChannelNumber() {
-			return number;
-		}
-
-		public String getChannelSign() {
-			return sign;
-		}
-
-		public String getChannelName() {
-			return name;
+			super(channelId, number, sign, name);
 		}
 
 		@Override
 		public String toString() {
-			return number + " " + sign + " (" + name + ")";
+			return getChannelNumber() + " " + getChannelSign() + " (" + getChannelName() + ")";
 		}
 
 		@Override
 		public boolean equals(Object obj) {
-			return (obj instanceof MythChannelInfo) && channelId.equals(((MythChannelInfo) obj).channelId);
+			return (obj instanceof MythChannelInfo) && getChannelID().equals(((MythChannelInfo) obj).getChannelID());
 		}
 
 		@Override
 		public int hashCode() {
-			return channelId.hashCode();
+			return getChannelID().hashCode();
 		}
 	}
 }
