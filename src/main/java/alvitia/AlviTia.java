@@ -316,7 +316,7 @@ public class AlviTia extends Plugin {
 	}
 
 	/**
-	 * Marks the program of the recording, if there is one.
+	 * Marks the program of the recording, if there is one and the recording is pending.
 	 */
 	public void markPrograms(BackendWrapper backend, IProgramInfo recording) {
 		Program program = getTvProgramByRecording(recording);
@@ -326,6 +326,10 @@ public class AlviTia extends Plugin {
 
 		ProgramMarker marker = new ProgramMarker();
 		marker.setRecordingInfo(recording);
+		// only what MythTV will record, records or has in conflict is marked
+		if (marker.getProgramMarkIcon() == null) {
+			return;
+		}
 		marker.setMarkPriority(Program.MEDIUM_MARK_PRIORITY);
 		programMarkers.addMarker(program, marker);
 

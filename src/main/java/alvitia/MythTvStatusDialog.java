@@ -239,12 +239,14 @@ public class MythTvStatusDialog extends JDialog implements WindowClosingIf,
 				actions.add(actionUtil.createStartCommflaggingJobItem(recording, jobsModel));
 			}
 		}
-		actions.add(actionUtil.createShowPropertiesItem(new IPropertyAwareComponent() {
-			public IPropertyAware<?>[] getProperyAwareObjects() {
-				return getSelectedObjects(table);
-			}
-		}, localizer.msg("statusDialog.menu.selectionProperties.title", "Properties of the selected rows"),
-				ActionUtil.ICON_SHOW_PROPERTIES));
+		if (getSelectedObjects(table).length > 0) {
+			actions.add(actionUtil.createShowPropertiesItem(new IPropertyAwareComponent() {
+				public IPropertyAware<?>[] getProperyAwareObjects() {
+					return getSelectedObjects(table);
+				}
+			}, localizer.msg("statusDialog.menu.selectionProperties.title", "Properties of the selected rows"),
+					ActionUtil.ICON_SHOW_PROPERTIES));
+		}
 
 		JPopupMenu menu = new JPopupMenu();
 		for (Action action : actions) {
@@ -252,7 +254,9 @@ public class MythTvStatusDialog extends JDialog implements WindowClosingIf,
 				menu.add(action);
 			}
 		}
-		menu.show(table, e.getX(), e.getY());
+		if (menu.getComponentCount() > 0) {
+			menu.show(table, e.getX(), e.getY());
+		}
 	}
 
 	/**

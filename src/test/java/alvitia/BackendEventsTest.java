@@ -1,6 +1,7 @@
 package alvitia;
 
 import static alvitia.RecordingActionsTest.running;
+import static org.junit.Assert.assertFalse;
 
 import alvitia.backend.BackendWrapper;
 
@@ -11,6 +12,7 @@ import java.lang.reflect.Field;
 
 import org.jmythapi.protocol.events.impl.RecordingListChangeAdd;
 import org.jmythapi.protocol.response.IProgramInfo;
+import org.jmythapi.protocol.response.IProgramRecordingStatus.Status;
 import org.junit.After;
 import org.junit.Test;
 
@@ -22,12 +24,6 @@ public class BackendEventsTest {
 		TestHost.stop();
 	}
 
-	private static String mark(AlviTia plugin, Program program) {
-		ProgramMarker marker = plugin.getProgramMarkers().getMarker(program);
-		return marker == null ? null : marker.getRecordingInfo().getRecordingStatus() + " "
-				+ marker.getRecordingInfo().getRecordingGroup();
-	}
-
 	@Test
 	public void eventsReMarkProgramsAndStorePreviews() throws Exception {
 		TestHost.startBackend(null);
@@ -35,19 +31,16 @@ public class BackendEventsTest {
 		BackendWrapper other = plugin.createBackendWrapper();
 		other.connect(true);
 
-		// updated: the stopped recording is marked again with its new state; its preview is written
+		// updated: an undeleted and a stopped recording are finished, so neither is marked again;
+		// the stopped one's preview is written
 		Program news = running(plugin);
 		IProgramInfo recording = plugin.getProgramMarkers().getMarker(news).getRecordingInfo();
+		other.undeleteRecording(RecordingActionsTest.find(other.getFinishedRecordings(), "News Hour", Status.RECORDED));
 		other.stopRecording(recording);
-		TestHost.waitFor("recorded mark", () -> "RECORDED Default".equals(mark(plugin, news)));
 		File preview = new File(System.getProperty("tvbrowser.home"), "mythtv/" + recording.getPreviewImageName());
 		TestHost.waitFor("preview image", () -> preview.length() > 0);
-
-		// deleted: deleting it from the "Deleted" group unmarks it
-		other.deleteRecording(recording);
-		TestHost.waitFor("deleted mark", () -> "RECORDED Deleted".equals(mark(plugin, news)));
-		other.deleteRecording(recording);
-		TestHost.waitFor("unmarked program", () -> !news.isMarked(plugin));
+		assertFalse(news.isMarked(plugin));
+		assertFalse(TestHost.program("news", -1, "19:00").isMarked(plugin));
 
 		// schedule change: a schedule added elsewhere is marked
 		Program quiz = TestHost.program("two", 1, "19:00");

@@ -22,6 +22,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
@@ -80,6 +81,7 @@ public class StatusWindowTest {
 		IProgramInfo deleted = (IProgramInfo) tables[2].getValueAt(row(2, DELETED), 4);
 		backend.stopRecording((IProgramInfo) tables[0].getValueAt(0, 3));
 		TestHost.waitFor("idle encoder", () -> tables[0].getValueAt(0, 3) == null);
+		assertEquals(Arrays.asList(), items(0, 0));
 		TestHost.waitFor("recording finished", () -> row(2, RUNNING) == -1);
 		backend.rescheduleAllRecordingsAndWait(5, TimeUnit.SECONDS);
 		TestHost.waitFor("schedule without it", () -> tables[1].getRowCount() == 5);
@@ -121,6 +123,7 @@ public class StatusWindowTest {
 		shown = properties(menu(3, row(3, "Wildlife Special")).get("Job Properties"));
 		assertEquals(1, shown.size());
 		assertTrue(shown.get(0).contains("COMMENT=35% done;"));
+		assertTrue(properties(menu(0, 0).get(SELECTED)).get(0).contains("TITLE=News Hour;"));
 		SwingUtilities.invokeAndWait(() -> tables[2].setRowSelectionInterval(0, 1));
 		shown = properties(menu(2, 0).get(SELECTED));
 		assertEquals(2, shown.size());
@@ -186,7 +189,8 @@ public class StatusWindowTest {
 			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, cell.x + 2,
 					cell.y + 2, 1, true, MouseEvent.BUTTON3));
 			MenuSelectionManager manager = MenuSelectionManager.defaultManager();
-			for (Component item : ((JPopupMenu) manager.getSelectedPath()[0]).getComponents()) {
+			MenuElement[] shown = manager.getSelectedPath();
+			for (Component item : shown.length == 0 ? new Component[0] : ((JPopupMenu) shown[0]).getComponents()) {
 				items.put(((JMenuItem) item).getText(), ((JMenuItem) item).getAction());
 			}
 			manager.clearSelectedPath();
