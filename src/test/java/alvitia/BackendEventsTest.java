@@ -11,6 +11,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import org.jmythapi.protocol.events.impl.RecordingListChangeAdd;
+import org.jmythapi.protocol.events.impl.RecordingListChangeDelete;
 import org.jmythapi.protocol.response.IProgramInfo;
 import org.jmythapi.protocol.response.IProgramRecordingStatus.Status;
 import org.junit.After;
@@ -47,14 +48,15 @@ public class BackendEventsTest {
 		other.addSchedule(false, quiz, null);
 		TestHost.waitFor("marked program", () -> quiz.isMarked(plugin));
 
-		// added: the backend sends one only before a schedule change, so it is handed in alone
+		// deleted and added: the backend sends these only around a schedule change, so they are handed in alone
 		Program garden = TestHost.program("one", 1, "18:00");
 		IProgramInfo gardenRecording = plugin.getProgramMarkers().getMarker(garden).getRecordingInfo();
-		plugin.unmarkProgram(gardenRecording);
 		Field updater = AlviTia.class.getDeclaredField("updaterThread");
 		updater.setAccessible(true);
-		((MythTvUpdaterThread) updater.get(plugin)).fireEvent(new RecordingListChangeAdd(
-				gardenRecording.getChannelID(), gardenRecording.getRecordingStartTime()));
+		MythTvUpdaterThread thread = (MythTvUpdaterThread) updater.get(plugin);
+		thread.fireEvent(new RecordingListChangeDelete(gardenRecording.getChannelID(), gardenRecording.getRecordingStartTime()));
+		TestHost.waitFor("unmarked program", () -> !garden.isMarked(plugin));
+		thread.fireEvent(new RecordingListChangeAdd(gardenRecording.getChannelID(), gardenRecording.getRecordingStartTime()));
 		TestHost.waitFor("marked program", () -> garden.isMarked(plugin));
 	}
 }
