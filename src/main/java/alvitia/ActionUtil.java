@@ -649,10 +649,10 @@ public class ActionUtil
       {
         int n = JOptionPane.showConfirmDialog(parentWindow,
             "<html>"
-                + localizer.msg("menuEntry.stopRecording.question.text",
+                + localizer.msg("menuEntry.deleteRecording.question.text",
                     "Are you sure you want to delete the following recording?") + "<br>"
                 + formatRecording(recording) + "</html>",
-            localizer.msg("menuEntry.stopRecording.question.title", "Delete Recording?"), JOptionPane.YES_NO_OPTION,
+            localizer.msg("menuEntry.deleteRecording.question.title", "Delete Recording?"), JOptionPane.YES_NO_OPTION,
             JOptionPane.QUESTION_MESSAGE, getChannelIcon(recording));
 
         if (n != JOptionPane.YES_OPTION)
@@ -698,7 +698,7 @@ public class ActionUtil
 
         if (monitor != null)
         {
-          monitor.setMessage(localizer.msg("menuEntry.stopRecording.progress.success",
+          monitor.setMessage(localizer.msg("menuEntry.deleteRecording.progress.success",
               "Recording deleted successfully."));
         }
       }
@@ -1105,7 +1105,8 @@ public class ActionUtil
 
     // do not enable this item for currently active recordings
     {
-      if (recording.getRecordingStatus().hasStatus(IProgramRecordingStatus.Status.RECORDING))
+      IProgramRecordingStatus status = recording.getRecordingStatus();
+      if (status != null && status.hasStatus(IProgramRecordingStatus.Status.RECORDING))
       {
         return null;
       }

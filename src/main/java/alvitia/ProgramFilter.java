@@ -43,8 +43,8 @@ public class ProgramFilter extends PluginsProgramFilter {
 		IProgramInfo recording = marker.getRecordingInfo();
 		IProgramRecordingStatus recordingStatus = recording.getRecordingStatus();			
 		
-		// The whole status array is passed to hasStatus.
-		return recordingStatus.hasStatus(status);		
+		// The whole status array is passed to hasStatus; a recording without a status is rejected.
+		return recordingStatus != null && recordingStatus.hasStatus(status);		
 	}
 
 }

@@ -150,8 +150,11 @@ public class ProgramMarkers {
 
 	public void addMarker(Program program, ProgramMarker marker) {
 		// The marker's recording info must not be null. When two programs share a recording id,
-		// the lookup keeps the one added last.
-		markers.put(program, marker);
+		// the lookup keeps the one added last. A replaced marker's id no longer leads to the program.
+		ProgramMarker oldMarker = markers.put(program, marker);
+		if (oldMarker != null) {
+			programLookupMap.remove(oldMarker.getRecordingInfo().getUniqueRecordingId(), program);
+		}
 		IProgramInfo recording = marker.getRecordingInfo();
 		programLookupMap.put(recording.getUniqueRecordingId(), program);		
 	}

@@ -39,6 +39,8 @@ public class PropertyInfoDialog extends JDialog implements WindowClosingIf {
 
 	private IPropertyAware<?>[] propertyAwareObjects;
 
+	private KeyEventDispatcher escapeDispatcher;
+
 	public PropertyInfoDialog(Window parent,
 			IPropertyAware<?>... propertyAwareObjects) {
 
@@ -47,8 +49,9 @@ public class PropertyInfoDialog extends JDialog implements WindowClosingIf {
 		this.propertyAwareObjects = propertyAwareObjects;
 		add(createGUI());
 
-		// Enable keyboard close on escape KeyListener
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher() {
+		// Enable keyboard close on escape KeyListener, removed again when the dialog is disposed
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		escapeDispatcher = new KeyEventDispatcher() {
             public boolean dispatchKeyEvent(KeyEvent e) {
 				boolean keyHandled = false;
                 if (e.getID() == KeyEvent.KEY_PRESSED) {
@@ -60,7 +63,8 @@ public class PropertyInfoDialog extends JDialog implements WindowClosingIf {
     	        }
                 return keyHandled;
             }
-        });
+        };
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(escapeDispatcher);
 	}
 
 	private JPanel createGUI() {
@@ -199,5 +203,11 @@ public class PropertyInfoDialog extends JDialog implements WindowClosingIf {
 	@Override
 	public void close() {
 		dispose();
+	}
+
+	@Override
+	public void dispose() {
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(escapeDispatcher);
+		super.dispose();
 	}
 }

@@ -21,6 +21,7 @@ import org.jmythapi.protocol.response.IProgramInfo;
 import org.jmythapi.protocol.response.IProgramRecordingSearchType;
 import org.jmythapi.protocol.response.IProgramRecordingStatus.Status;
 import org.jmythapi.protocol.response.IProgramRecordingType;
+import org.jmythapi.protocol.response.impl.ProgramFlags;
 import org.jmythapi.protocol.response.impl.ProgramInfo;
 import org.jmythapi.protocol.response.impl.ProgramRecordingSearchType;
 import org.jmythapi.protocol.response.impl.ProgramRecordingStatus;
@@ -97,6 +98,9 @@ public class ActionRulesTest {
 		assertEquals("RU", offered(actions, r, Status.RECORDED, "Deleted"));
 		assertEquals("D", offered(actions, r, Status.WILL_RECORD, "Deleted"));
 		assertEquals("DSRUC", offered(actions, r, null, "Deleted"));
+		r.setPropertyValueObject(FILESIZE, 1000L);
+		r.setPropertyValueObject(PROGRAM_FLAGS, new ProgramFlags());
+		assertNotNull(actions.createStartCommflaggingJobItem(r, null));
 
 		assertNotNull(actions.createOpenRecordingMythwebItem(r));
 		assertNull(actions.createOpenMythwebProgramListItem(new Channel("five", "Five", null)));

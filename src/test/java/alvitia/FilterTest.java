@@ -7,6 +7,7 @@ import devplugin.PluginsProgramFilter;
 import devplugin.Program;
 
 import java.util.Calendar;
+import java.util.Date;
 
 import org.jmythapi.protocol.ProtocolVersion;
 import org.jmythapi.protocol.response.IProgramInfo;
@@ -41,6 +42,16 @@ public class FilterTest {
 				accepted += filters[i].accept(program) ? "1" : "0";
 			}
 			assertEquals(filters[i].getName(), expected[i], accepted);
+		}
+		// a marked program whose recording reports no status passes only the filter of all marked programs
+		ProgramInfo recording = new ProgramInfo(ProtocolVersion.PROTO_VERSION_63);
+		recording.setPropertyValueObject(IProgramInfo.Props.CHANNEL_ID, 1002);
+		recording.setPropertyValueObject(IProgramInfo.Props.REC_START_TIME, new Date(0));
+		ProgramMarker marker = new ProgramMarker();
+		marker.setRecordingInfo(recording);
+		plugin.getProgramMarkers().addMarker(programs[3], marker);
+		for (int i = 0; i < filters.length; i++) {
+			assertEquals(filters[i].getName(), i == 0, filters[i].accept(programs[3]));
 		}
 	}
 

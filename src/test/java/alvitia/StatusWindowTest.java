@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.KeyEventDispatcher;
+import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,6 +21,7 @@ import java.util.function.Predicate;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
@@ -128,6 +132,16 @@ public class StatusWindowTest {
 		shown = properties(menu(2, 0).get(SELECTED));
 		assertEquals(2, shown.size());
 		assertTrue(shown.get(0).contains("TITLE=Evening Concert;") && shown.get(1).contains("TITLE=Wildlife Special;"));
+
+		// the closed dialogs leave Escape to the rest of the application
+		List<KeyEvent> pressed = new ArrayList<KeyEvent>();
+		KeyEventDispatcher application = e -> pressed.add(e);
+		KeyboardFocusManager focusManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+		focusManager.addKeyEventDispatcher(application);
+		SwingUtilities.invokeAndWait(() -> focusManager.dispatchEvent(new KeyEvent(new JLabel(), KeyEvent.KEY_PRESSED,
+				System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED)));
+		focusManager.removeKeyEventDispatcher(application);
+		assertEquals(1, pressed.size());
 	}
 
 	/** Opens the status window from the plug-in's menu and waits until its tables are loaded. */

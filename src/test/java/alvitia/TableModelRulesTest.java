@@ -37,11 +37,16 @@ public class TableModelRulesTest {
 		backend.connect(false);
 	}
 
-	/** A removed row shifts the lookup of the rows after it; adding a listed recording replaces its row. */
+	/**
+	 * A recording added before the first load is the only row; a removed row shifts the lookup of the
+	 * rows after it; adding a listed recording replaces its row.
+	 */
 	@Test
 	public void recordingsModelKeepsRowsAndLookupInStep() throws Exception {
 		connect();
 		FinishedRecordingsTabelModel model = new FinishedRecordingsTabelModel();
+		model.recordingAdded(backend.getFinishedRecordings().asList().get(0), backend);
+		assertEquals(1, model.getRowCount());
 		model.updateAll(backend);
 		IProgramInfo first = model.getProgramInfo(0);
 		model.recordingDeleted(first.getChannelID(), first.getRecordingStartTime(), backend);

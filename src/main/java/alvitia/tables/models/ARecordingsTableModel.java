@@ -2,6 +2,7 @@ package alvitia.tables.models;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -64,10 +65,12 @@ public abstract class ARecordingsTableModel extends AbstractTableModel implement
      * @return All current recordings (a copy, changes do not affect the table).
      */
     public List<IProgramInfo> getRecordings() {
-        if (recordings == null){
-            return null;
+        synchronized (updateSync) {
+            if (recordings == null){
+                return null;
+            }
+            return new ArrayList<IProgramInfo>(recordings);
         }
-        return new ArrayList<IProgramInfo>(recordings);
     }
 
     @Override
@@ -205,7 +208,11 @@ public abstract class ARecordingsTableModel extends AbstractTableModel implement
                 fireTableRowsUpdated(recordingIdx, recordingIdx);
             }else{
                 // The new row goes at the end, so its index is the old size: with four rows it
-                // becomes row 4.
+                // becomes row 4. Before the first load it is the only row.
+                if (recordings == null){
+                    recordings = new ArrayList<IProgramInfo>();
+                    recordingsLookupMap = new HashMap<String, Integer>();
+                }
                 recordingIdx = recordings.size();
                 recordings.add(recording);
                 recordingsLookupMap.put(EncodingUtils.generateId(recording.getChannelID(), recording.getRecordingStartTime()), recordingIdx);

@@ -177,8 +177,9 @@ public class EncoderTabelModel extends AbstractTableModel implements IProgramAwa
      * @see IRecorderInfo#getRecorderID()
      */
     public int findEncoder(Integer recorderId){
-        // Recorder id 0 is treated like null and never matches a row.
-        if (recorderId == null || recorderId == 0){
+        // Recorder id 0 is treated like null and never matches a row, nor does any id before the
+        // first load.
+        if (recorderId == null || recorderId == 0 || encoderStatus == null){
             return -1;
         }
         for (int i = 0; i < encoderStatus.size(); i++) {
@@ -203,7 +204,7 @@ public class EncoderTabelModel extends AbstractTableModel implements IProgramAwa
      * @see IProgramInfo#getRecordingStartTime()
      */
     public int findRecording(Integer channelId, Date recStartTime){
-        if (channelId == null || recStartTime == null){
+        if (channelId == null || recStartTime == null || encoderStatus == null){
             return -1;
         }
         // Linear scan: the first encoder whose current program has the same channel id and start
