@@ -341,11 +341,11 @@ public class ActionUtil
       private static final long serialVersionUID = 1L;
 
       @Override
-      public void actionPerformed(ActionEvent paramActionEvent, BackendWrapper backend, ProgressMonitor monitor)
+      public void actionPerformed(ActionEvent event, BackendWrapper backend, ProgressMonitor monitor)
           throws BackendException
       {
         // Holding Ctrl while choosing the item forces a manual recording schedule.
-        boolean forceManualRecording = (paramActionEvent.getModifiers() & ActionEvent.CTRL_MASK) == ActionEvent.CTRL_MASK;
+        boolean forceManualRecording = (event.getModifiers() & ActionEvent.CTRL_MASK) == ActionEvent.CTRL_MASK;
 
         Object[] result = backend.addSchedule(forceManualRecording, program, monitor);
 
@@ -744,19 +744,19 @@ public class ActionUtil
         String baseName = recording.getBaseName();
         if (baseName != null)
         {
-          String recordingSubTitle = recording.getFullTitle();
-          recordingSubTitle = WordUtils.capitalize(recordingSubTitle);
-          recordingSubTitle = recordingSubTitle.replaceAll("[\\/:*?\"<>| ]", "");
+          String fileName = recording.getFullTitle();
+          fileName = WordUtils.capitalize(fileName);
+          fileName = fileName.replaceAll("[\\/:*?\"<>| ]", "");
           int idx = baseName.lastIndexOf('.');
           if (idx != -1)
           {
-            recordingSubTitle += baseName.substring(idx);
+            fileName += baseName.substring(idx);
           }
           else
           {
-            recordingSubTitle += ".mpg";
+            fileName += ".mpg";
           }
-          fc.setSelectedFile(new File(recordingSubTitle));
+          fc.setSelectedFile(new File(fileName));
         }
 
         File targetFile = null;
@@ -1494,7 +1494,7 @@ public class ActionUtil
    */
   public AMenuAction createStatusWindowItem()
   {
-    return new AMenuAction("menuEntry.openStatus.title", "computer")
+    return new AMenuAction("menuEntry.openStatus.title", ActionUtil.ICON_SHOW_STATUS)
     {
       private static final long serialVersionUID = 1L;
 
@@ -1537,7 +1537,7 @@ public class ActionUtil
    */
   public void showStatusWindow()
   {
-    Thread backgrundThread = new Thread()
+    Thread backgroundThread = new Thread()
     {
       @Override
       public void run()
@@ -1558,7 +1558,7 @@ public class ActionUtil
         plugin.setStatusDialog(dialog);
       }
     };
-    backgrundThread.start();
+    backgroundThread.start();
   }
 
   /**
@@ -1701,7 +1701,7 @@ public class ActionUtil
             {
               // build the error message by concatenating the error messages of nested exceptions
               String errorMessage = buildExceptionString(e);
-              ErrorHandler.handle(errorMessage.toString(), e);
+              ErrorHandler.handle(errorMessage, e);
             }
           }
         };
@@ -1810,7 +1810,7 @@ public class ActionUtil
      * event handling. The user gets the message chain from buildExceptionString instead.
      */
     @Override
-    public void actionPerformed(ActionEvent paramActionEvent)
+    public void actionPerformed(ActionEvent event)
     {
       try
       {
@@ -1821,7 +1821,7 @@ public class ActionUtil
       {
         // build the error message by concatenating the error messages of nested exceptions
         String errorMessage = buildExceptionString(exception);
-        ErrorHandler.handle(errorMessage.toString(), exception);
+        ErrorHandler.handle(errorMessage, exception);
       }
     }
   }
@@ -1885,12 +1885,12 @@ public class ActionUtil
      * <p>
      * The default implementation calls <code>actionPerformed(BackendWrapper, ProgressMonitor)</code>.
      *
-     * @param paramActionEvent the triggering event
+     * @param event the triggering event
      * @param backend a initialized backend
      * @param monitor progress monitor
      * @throws Exception in case of any error
      */
-    protected void actionPerformed(ActionEvent paramActionEvent, BackendWrapper backend, ProgressMonitor monitor)
+    protected void actionPerformed(ActionEvent event, BackendWrapper backend, ProgressMonitor monitor)
         throws Exception
     {
       actionPerformed(backend, monitor);
@@ -1913,7 +1913,7 @@ public class ActionUtil
     }
 
     @Override
-    public void actionPerformed(final ActionEvent paramActionEvent)
+    public void actionPerformed(final ActionEvent event)
     {
       // initialize the monitor
       final ProgressWindow monitor = this.useProgressWindow ? new ProgressWindow(parentWindow) : null;
@@ -1929,7 +1929,7 @@ public class ActionUtil
             actionBackend.connect(withEvents);
 
             // perform the actions
-            actionPerformed(paramActionEvent, actionBackend, monitor);
+            actionPerformed(event, actionBackend, monitor);
           }
           catch (Throwable backendException)
           {
@@ -1944,7 +1944,7 @@ public class ActionUtil
             // nested exceptions
             String errorMessage = buildExceptionString(backendException);
 
-            ErrorHandler.handle(errorMessage.toString(), backendException);
+            ErrorHandler.handle(errorMessage, backendException);
           }
           finally
           {
