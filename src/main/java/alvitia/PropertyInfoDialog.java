@@ -93,8 +93,8 @@ public class PropertyInfoDialog extends JDialog implements WindowClosingIf {
 		FormLayout layout = new FormLayout("fill:100dlu:grow", rowspec
 				.toString());
 
-		PanelBuilder builder1 = new PanelBuilder(layout);
-		builder1.setDefaultDialogBorder();
+		PanelBuilder builder = new PanelBuilder(layout);
+		builder.setDefaultDialogBorder();
 		CellConstraints cc = new CellConstraints();
 
 		// Build the GUI panel
@@ -108,21 +108,21 @@ public class PropertyInfoDialog extends JDialog implements WindowClosingIf {
 				// For 2 objects: headers at 2 and 6, bodies at 4 and 8, buttons at 10.
 				y += 2;
 				String title = getTranslatedTitle(propertyAwareObject);
-				builder1.add(new JLabel(title + ":"), cc.xy(1, y));
+				builder.add(new JLabel(title + ":"), cc.xy(1, y));
 			}
 
 			// Add body for every table
 			y += 2;
 
 			JScrollPane table = createTable(propertyAwareObjects[i]);
-			builder1.add(table, cc.xy(1, y));
+			builder.add(table, cc.xy(1, y));
 		}
 
 		// Create Close button in the lower section
 		y += 2;
-		builder1.add(createButtonPanel(), cc.xy(1, y));
+		builder.add(createButtonPanel(), cc.xy(1, y));
 
-		return builder1.getPanel();
+		return builder.getPanel();
 	}
 
 	/**
@@ -185,9 +185,6 @@ public class PropertyInfoDialog extends JDialog implements WindowClosingIf {
 		btnLayout.setColumnGroups(new int[][] { { 1, 3 } });
 		JPanel buttonPanel = new JPanel(btnLayout);
 
-		// Column 2 is the middle pref column between the two growing ones.
-		int x = 2;
-
 		JButton closeBtn = new JButton(Localizer
 				.getLocalization("i18n_close"));
 		closeBtn.addActionListener(new ActionListener() {
@@ -195,7 +192,8 @@ public class PropertyInfoDialog extends JDialog implements WindowClosingIf {
 				close();
 			}
 		});
-		buttonPanel.add(closeBtn, cc.xy(x, 1));
+		// Column 2 is the middle pref column between the two growing ones.
+		buttonPanel.add(closeBtn, cc.xy(2, 1));
 
 		return buttonPanel;
 	}
