@@ -193,8 +193,8 @@ public class MythTvUpdaterThread extends Thread implements
 			// That exits through the outer catch.
 			while (!isInterrupted()) {
 				try {
-					UpdateEvent mythEvent = eventQueue.take();
-					switch (mythEvent.getEventMode()) {
+					UpdateEvent updateEvent = eventQueue.take();
+					switch (updateEvent.getEventMode()) {
 					case ACTION_WOL:
 						wakeupBackendOnStart();
 						// continue skips the connect and re-mark step after the switch.
@@ -222,7 +222,7 @@ public class MythTvUpdaterThread extends Thread implements
 						break;
 	
 					case EVENT_BACKEND_EVENT:
-						IMythEvent<?> eventPacket = mythEvent.getMythEvent();
+						IMythEvent<?> eventPacket = updateEvent.getMythEvent();
 	
 						if (eventPacket instanceof IScheduleChange) {
 	
@@ -303,7 +303,7 @@ public class MythTvUpdaterThread extends Thread implements
 					// Mark the recorded programs again
 					plugin.markPrograms(backend);
 					// The status window is shown only for the startup event, not for refreshes.
-					if (mythEvent.getEventMode().equals(UpdateEventType.EVENT_TVBROWSER_STARTED)) {
+					if (updateEvent.getEventMode().equals(UpdateEventType.EVENT_TVBROWSER_STARTED)) {
 						showStatusWindow();
 					}
 				} catch (BackendException e) {
