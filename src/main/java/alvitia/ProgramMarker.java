@@ -1,5 +1,7 @@
 package alvitia;
 
+import devplugin.Program;
+
 import org.jmythapi.protocol.response.IProgramInfo;
 import org.jmythapi.protocol.response.IProgramRecordingStatus;
 import org.jmythapi.protocol.response.IProgramRecordingStatus.Status;
@@ -40,9 +42,9 @@ public class ProgramMarker {
 	public int getMarkPriority() {
 		IProgramRecordingStatus recStatus = recordingInfo.getRecordingStatus();
 		
-		// A conflicting recording always reports 4, whatever priority was set.
+		// A conflicting recording always reports the highest priority, whatever priority was set.
 		if (recStatus != null && recStatus.hasStatus(Status.CONFLICT)) {
-			return 4;
+			return Program.MAX_MARK_PRIORITY;
 		}
 		
 		return markPriority;
