@@ -50,8 +50,7 @@ public class ChannelTableModel extends AbstractTableModel {
             case 0: return tvChannel;
             case 1:
                 // Null when this channel has no MythTV channel mapped yet.
-                BackendSettings.MythChannelInfo mythChannelInfo = channelMapping.get(tvChannel.getUniqueId());
-                return mythChannelInfo;
+                return channelMapping.get(tvChannel.getUniqueId());
             default:
                 return null;
         }

@@ -108,27 +108,16 @@ public class EncoderTabelModel extends AbstractTableModel implements IProgramAwa
         }
 
         switch(columnIndex){
-            case COLUMN_ENCODER:{
-                IRecorderInfo recorderInfo = encoderStatus.getRecorderInfo();
-                return recorderInfo;
-            }
+            case COLUMN_ENCODER:
+                return encoderStatus.getRecorderInfo();
             case COLUMN_STATUS:
-                IRemoteEncoderState encoderState = encoderStatus.getEncoderState();
-                return encoderState;
+                return encoderStatus.getEncoderState();
             // The channel column returns the whole program info, the same object as the program
             // column. Only the declared column class differs.
             case COLUMN_CHANNEL:
-                IProgramInfo programInfo = encoderStatus.getProgramInfo();
-                if (programInfo == null){
-                    return null;
-                }
-                return programInfo;
+                return encoderStatus.getProgramInfo();
             case COLUMN_PROGRAM:
-                IProgramInfo program = encoderStatus.getProgramInfo();
-                if (program == null){
-                    return null;
-                }
-                return program;
+                return encoderStatus.getProgramInfo();
             default:
                 return null;
         }
@@ -294,12 +283,11 @@ public class EncoderTabelModel extends AbstractTableModel implements IProgramAwa
         if (recordingIdx == -1){
             return null;
         }
-        Long oldSize = null;
         IProgramInfo recording = getProgramInfo(recordingIdx);
         if(recording == null){
             return null;
         }
-        oldSize = recording.getFileSize();
+        Long oldSize = recording.getFileSize();
         // Changes the program object in place without asking the backend. The previous size is
         // returned.
         recording.setFileSize(fileSize);

@@ -68,7 +68,7 @@ public class RecordingsJobCellRenderer extends ARecordingsCellRenderer {
     // previously stored job is kept.
     TableModel model = aTable.getModel();
     if(model instanceof JobsTableModel) {
-      this.job = ((JobsTableModel)aTable.getModel()).getJob(row);
+      this.job = ((JobsTableModel)model).getJob(row);
     }
     if (aValue instanceof IProgramInfo) {
       recording = (IProgramInfo) aValue;

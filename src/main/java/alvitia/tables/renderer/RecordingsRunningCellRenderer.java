@@ -37,7 +37,7 @@ public class RecordingsRunningCellRenderer extends ARecordingsCellRenderer {
     int donePercent = recording.getRecordingElapsedPercent();
     long fileSize = recording.getFileSize();
     // A zero file size leaves the size out of the parentheses.
-    String fileSizeText = fileSize == 0 ? "" : " ," + EncodingUtils.getFormattedFileSize(fileSize) + "";
+    String fileSizeText = fileSize == 0 ? "" : " ," + EncodingUtils.getFormattedFileSize(fileSize);
 
     // "%%" prints a literal percent sign after the done percentage.
     return createCellTooltip(String.format("<div><img src='%s'/>&nbsp;%d of %d minutes recorded (%d%%%s)</div>", Utils.createImageURL("apps", "information", 16), elapsedMinutes, recLength, donePercent, fileSizeText), null, 400);
@@ -80,13 +80,13 @@ public class RecordingsRunningCellRenderer extends ARecordingsCellRenderer {
 
       Color c = Settings.propProgramTableColorOnAirDark.getColor();
       // The colour is copied with its own alpha.
-      g.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), (int) (c.getAlpha() * 10.0d / 10)));
+      g.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), c.getAlpha()));
       // The bar is painted after the default rendering, so it lies over it, leaving a 1-pixel
       // margin at top and bottom.
       if (doneX > 0) g.fillRect(0, 1, doneX, height - 2);
 
       c = Settings.propProgramTableColorOnAirLight.getColor();
-      g.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), (int) (c.getAlpha() * 10.0d / 10)));
+      g.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), c.getAlpha()));
       // The light part starts where the dark part ends and stops 1 pixel short of the right edge.
       if (todoX > 0) g.fillRect(doneX, 1, todoX - 1, height - 2);
     }
