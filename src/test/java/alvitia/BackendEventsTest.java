@@ -17,7 +17,7 @@ import org.jmythapi.protocol.response.IProgramRecordingStatus.Status;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 17: backend events re-mark programs and store preview images. */
+/** Backend events re-mark programs and store preview images. */
 public class BackendEventsTest {
 
 	@After

@@ -12,7 +12,7 @@ import javax.swing.Action;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 3: a backend up later is connected; Refresh re-marks; a lost one is disconnected; menu follows. */
+/** A backend up later is connected; Refresh re-marks; a lost one is disconnected; menu follows. */
 public class ConnectionTest {
 
 	@After

@@ -17,7 +17,7 @@ import org.jmythapi.protocol.response.impl.ProgramRecordingStatus;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 16: the filters offered to the host; the marks they rest on. */
+/** The filters offered to the host; the marks they rest on. */
 public class FilterTest {
 
 	@After

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import util.browserlauncher.Launch;
 
-/** Job 11: MythWeb pages of a recording and a channel, the stream URL, the main page. */
+/** MythWeb pages of a recording and a channel, the stream URL, the main page. */
 public class MythWebActionsTest {
 	private final List<String> opened = new CopyOnWriteArrayList<String>();
 	private final AppenderSkeleton appender = new AppenderSkeleton() {

@@ -21,7 +21,7 @@ import org.jmythapi.protocol.response.IProgramRecordingStatus.Status;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 6, 7 and 8: stop a running recording, delete and undelete one, save one to disk. */
+/** Stop a running recording, delete and undelete one, save one to disk. */
 public class RecordingActionsTest {
 
 	@After

@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 14: the recordings window lists all marked programs, or those of one channel. */
+/** The recordings window lists all marked programs, or those of one channel. */
 public class RecordingsWindowTest {
 
 	@After

@@ -30,7 +30,7 @@ import org.junit.Test;
 
 import util.ui.ProgramList;
 
-/** Jobs 4, 5 and 10: add a schedule, delete a schedule, list conflicting recordings. */
+/** Add a schedule, delete a schedule, list conflicting recordings. */
 public class ScheduleActionsTest {
 
 	/** A table told about the changes an action made. */

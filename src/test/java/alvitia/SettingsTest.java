@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import alvitia.backend.BackendSettings;
 
-/** Job 15: the settings tab stores and applies the settings; job 1: the status window at start-up. */
+/** The settings tab stores and applies the settings; the status window at start-up. */
 public class SettingsTest {
 
 	@After

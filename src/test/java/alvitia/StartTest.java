@@ -10,7 +10,7 @@ import devplugin.Program;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 1: the host loads the plug-in; it connects and marks the programs of pending recordings. */
+/** The host loads the plug-in; it connects and marks the programs of pending recordings. */
 public class StartTest {
 
 	@After

@@ -38,7 +38,7 @@ import org.jmythapi.protocol.response.IProgramRecordingStatus.Status;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 9, 12 and 13: the status window, its context menus, the job items and the property dialogs. */
+/** The status window, its context menus, the job items and the property dialogs. */
 public class StatusWindowTest {
 	private static final Predicate<IProgramInfo> RUNNING = p -> p.getRecordingStatus().hasStatus(Status.RECORDING);
 	private static final Predicate<IProgramInfo> DELETED = p -> "Deleted".equals(p.getRecordingGroup());

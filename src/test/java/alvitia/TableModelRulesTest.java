@@ -19,7 +19,7 @@ import org.jmythapi.protocol.response.IProgramRecordingStatus.Status;
 import org.junit.After;
 import org.junit.Test;
 
-/** The rules the status window's tables rest on (jobs 12 and 13). */
+/** The rules the status window's tables rest on. */
 public class TableModelRulesTest {
 	private BackendWrapper backend;
 

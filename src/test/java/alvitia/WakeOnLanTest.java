@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import alvitia.backend.BackendSettings;
 
-/** Job 2: Wake-on-LAN at start-up and from the menu; without a MAC address a connection error. */
+/** Wake-on-LAN at start-up and from the menu; without a MAC address a connection error. */
 public class WakeOnLanTest {
 	private static final String MAC = "00:11:22:33:44:55";
 
