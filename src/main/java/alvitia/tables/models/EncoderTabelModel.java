@@ -115,7 +115,6 @@ public class EncoderTabelModel extends AbstractTableModel implements IProgramAwa
             // The channel column returns the whole program info, the same object as the program
             // column. Only the declared column class differs.
             case COLUMN_CHANNEL:
-                return encoderStatus.getProgramInfo();
             case COLUMN_PROGRAM:
                 return encoderStatus.getProgramInfo();
             default:

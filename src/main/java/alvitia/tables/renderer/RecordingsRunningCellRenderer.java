@@ -79,14 +79,13 @@ public class RecordingsRunningCellRenderer extends ARecordingsCellRenderer {
       int todoX = width - doneX;
 
       Color c = Settings.propProgramTableColorOnAirDark.getColor();
-      // The colour is copied with its own alpha.
-      g.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), c.getAlpha()));
+      g.setColor(c);
       // The bar is painted after the default rendering, so it lies over it, leaving a 1-pixel
       // margin at top and bottom.
       if (doneX > 0) g.fillRect(0, 1, doneX, height - 2);
 
       c = Settings.propProgramTableColorOnAirLight.getColor();
-      g.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), c.getAlpha()));
+      g.setColor(c);
       // The light part starts where the dark part ends and stops 1 pixel short of the right edge.
       if (todoX > 0) g.fillRect(doneX, 1, todoX - 1, height - 2);
     }
