@@ -95,8 +95,17 @@ public class TestHost {
 			backend.stop();
 			backend = null;
 		}
-		for (Window window : Window.getWindows()) {
-			window.dispose();
+		try {
+			// one call on the event thread, not one cross-thread call per window ever made
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window window : Window.getWindows()) {
+					if (window.isDisplayable()) {
+						window.dispose();
+					}
+				}
+			});
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
